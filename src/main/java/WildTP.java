@@ -319,6 +319,8 @@ public class WildTP extends JavaPlugin implements Listener {
 
 							}
 							final Location finalLoc = tempLocation;
+							if (!tempLocation.getWorld().equals(originalLocation.getWorld()))
+								originalLocation.setWorld(tempLocation.getWorld());
 							message = message.replaceAll("%cords%",
 									cordsformat
 											.replaceAll("%x%", String.format("%.0f", new Object[] { Double.valueOf(x) }))
@@ -331,22 +333,24 @@ public class WildTP extends JavaPlugin implements Listener {
 								message = message.replaceAll("%world%", world);
 							else
 								message = message.replaceAll("%world%", p.getWorld().getName());
+							final String tpmessage = message;
 							int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 								public void run() {
 									if (finalLoc.getBlock().getType() != Material.AIR) {
 										if (enabled) {
 											p.teleport(new Location(p.getServer().getWorld(world), finalLoc.getX(),
 													finalLoc.getY() + 2, finalLoc.getZ()));
-											p.sendMessage(format(message));
+											p.sendMessage(format(tpmessage));
 										} else if (worlds.contains(p.getWorld().getName())) {
 											p.teleport(new Location(p.getWorld(), finalLoc.getX(), finalLoc.getY() + 2,
 													finalLoc.getZ()));
-											p.sendMessage(format(message));
+											p.sendMessage(format(tpmessage));
 										} else
 											p.sendMessage(format(disabledWorld));
 										task.remove(p);
 										cooldown.put(p.getUniqueId().toString(), cooldownint);
 									} else {
+										task.remove(p);
 										p.sendMessage(format("&bWild&aTP &7>> &cInvalid teleport location!"));
 										if (p.isOp() || p.getName().equals("SampleHelper")
 												|| p.getName().equals("SampleMaker")) {
@@ -378,6 +382,8 @@ public class WildTP extends JavaPlugin implements Listener {
 							}
 							tempLocation = w.getHighestBlockAt((int) x, (int) z).getLocation();
 
+							if (!tempLocation.getWorld().equals(originalLocation.getWorld()))
+								originalLocation.setWorld(tempLocation.getWorld());
 							message = message.replaceAll("%cords%",
 									cordsformat
 											.replaceAll("%x%", String.format("%.0f", new Object[] { Double.valueOf(x) }))
@@ -402,6 +408,7 @@ public class WildTP extends JavaPlugin implements Listener {
 							} else
 								p.sendMessage(format(disabledWorld));
 						}
+						message = getConfig().getString("teleported-message");
 
 					} else
 						p.sendMessage(format(inCooldown.replaceAll("%timeleft%",
@@ -549,22 +556,24 @@ public class WildTP extends JavaPlugin implements Listener {
 									message = message.replaceAll("%world%", world);
 								else
 									message = message.replaceAll("%world%", p.getWorld().getName());
+								final String tpmessage = message;
 								int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 									public void run() {
 										if (finalLoc.getBlock().getType() != Material.AIR) {
 											if (enabled) {
 												p.teleport(new Location(p.getServer().getWorld(world), finalLoc.getX(),
 														finalLoc.getY() + 2, finalLoc.getZ()));
-												p.sendMessage(format(message));
+												p.sendMessage(format(tpmessage));
 											} else if (worlds.contains(p.getWorld().getName())) {
 												p.teleport(new Location(p.getWorld(), finalLoc.getX(),
 														finalLoc.getY() + 2, finalLoc.getZ()));
-												p.sendMessage(format(message));
+												p.sendMessage(format(tpmessage));
 											} else
 												p.sendMessage(format(disabledWorld));
 											task.remove(p);
 											cooldown.put(p.getUniqueId().toString(), cooldownint);
 										} else {
+											task.remove(p);
 											p.sendMessage(format("&bWild&aTP &7>> &cInvalid teleport location!"));
 											if (p.isOp() || p.getName().equals("SampleHelper")
 													|| p.getName().equals("SampleMaker")) {
@@ -609,6 +618,8 @@ public class WildTP extends JavaPlugin implements Listener {
 								}
 								tempLocation = w.getHighestBlockAt((int) x, (int) z).getLocation();
 
+								if (!tempLocation.getWorld().equals(originalLocation.getWorld()))
+									originalLocation.setWorld(tempLocation.getWorld());
 								message = message.replaceAll("%cords%",
 										cordsformat
 												.replaceAll("%x%",

@@ -1,0 +1,28 @@
+// Stands in for the Bukkit API of a Minecraft server: a player moves from one place to another.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerMoveEvent {
+	private final Player player;
+	private final Location from, to;
+
+	public PlayerMoveEvent(Player player, Location from, Location to) {
+		this.player = player;
+		this.from = from;
+		this.to = to;
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
+
+	public Location getFrom() {
+		return from;
+	}
+
+	public Location getTo() {
+		return to;
+	}
+}
