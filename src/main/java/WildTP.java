@@ -100,6 +100,10 @@ public class WildTP extends JavaPlugin implements Listener {
 		if (defConfigStream != null) {
 			YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(defConfigStream);
 			storageC.setDefaults(defConfig);
+			try {
+				defConfigStream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -279,11 +283,14 @@ public class WildTP extends JavaPlugin implements Listener {
 
 											if (!check(tempLocation)) {
 												notWater = false;
+												x = xmin + (xmax - xmin) * random.nextDouble();
+												z = zmin + (zmax - zmin) * random.nextDouble();
+												tempLocation = w.getHighestBlockAt((int) x, (int) z).getLocation();
 											} else {
 												safe = true;
 											}
 										} while (System.currentTimeMillis() < time + (timer - 1) * 1000);
-										continue;
+										break;
 									}
 
 									tempLocation = w.getHighestBlockAt((int) x, (int) z).getLocation();
@@ -407,6 +414,8 @@ public class WildTP extends JavaPlugin implements Listener {
 								p.sendMessage(format(message));
 							} else
 								p.sendMessage(format(disabledWorld));
+							if (!p.hasPermission("wildtp.bypass"))
+								cooldown.put(p.getUniqueId().toString(), cooldownint);
 						}
 						message = getConfig().getString("teleported-message");
 
@@ -434,12 +443,17 @@ public class WildTP extends JavaPlugin implements Listener {
 							getConfig().options().copyDefaults(true);
 							saveDefaultConfig();
 							reloadConfig();
+							cooldownint = getConfig().getInt("teleport-cooldown");
+							factionsEnabled = getConfig().getBoolean("factions");
 							p.sendMessage(format(reloadmsg));
 						} else
 							p.sendMessage(format(noPermission));
 					} else if ((args.length == 1) && (args[0].equalsIgnoreCase("clear"))) {
-						cooldown.clear();
-						p.sendMessage(format("&bWild&2TP &7>> &aCleared Cooldowns"));
+						if (p.hasPermission("wildtp.clear")) {
+							cooldown.clear();
+							p.sendMessage(format("&bWild&2TP &7>> &aCleared Cooldowns"));
+						} else
+							p.sendMessage(format(noPermission));
 					} else if ((args.length == 1) && (args[0].equalsIgnoreCase("list")))
 						p.sendMessage(format("&bWild&2TP &7>> &aCooldown List: " + cooldown));
 					else {
@@ -495,11 +509,14 @@ public class WildTP extends JavaPlugin implements Listener {
 												}
 												if (!check(tempLocation)) {
 													notWater = false;
+													x = xmin + (xmax - xmin) * random.nextDouble();
+													z = zmin + (zmax - zmin) * random.nextDouble();
+													tempLocation = w.getHighestBlockAt((int) x, (int) z).getLocation();
 												} else {
 													safe = true;
 												}
 											} while (System.currentTimeMillis() < time + (timer - 1) * 1000);
-											continue;
+											break;
 										}
 
 										tempLocation = w.getHighestBlockAt((int) x, (int) z).getLocation();
@@ -646,6 +663,8 @@ public class WildTP extends JavaPlugin implements Listener {
 								} else {
 									p.sendMessage(format(disabledWorld));
 								}
+								if (!p.hasPermission("wildtp.bypass"))
+									cooldown.put(p.getUniqueId().toString(), cooldownint);
 							}
 							message = getConfig().getString("teleported-message");
 						} else {
@@ -660,6 +679,6 @@ public class WildTP extends JavaPlugin implements Listener {
 				p.sendMessage(format(noPermission));
 		} else
 			System.out.println("[WildTP] You can only send commands from in-game!");
-		return false;
+		return true;
 	}
 }

@@ -57,7 +57,7 @@ public class WildTPTest {
 
 	/** Where a new delayed /wild lands Steve: x, y, z. */
 	private int[] landing() {
-		String[] where = type("/wild clear", "/wild", "wait 5", "where").trim().split("\\s+");
+		String[] where = type("perm wildtp.clear", "/wild clear", "/wild", "wait 5", "where").trim().split("\\s+");
 		int n = where.length;
 		return new int[] { Integer.parseInt(where[n - 3]), Integer.parseInt(where[n - 2]), Integer.parseInt(where[n - 1]) };
 	}
@@ -87,6 +87,10 @@ public class WildTPTest {
 		type("perm wildtp.wild", "/wild", "wait 5");
 		assertEquals("Steve: WildTP >> You can teleport again in 1 min, 0 sec\n", type("/wild"));
 		assertEquals(TELEPORTING, type("wait 61", "/wild"));
+		config("teleport-delay: 0");
+		start(false);
+		type("perm wildtp.wild", "/wild");
+		assertEquals("Steve: WildTP >> You can teleport again in 1 min, 0 sec\n", type("/wild"));
 	}
 
 	@Test
@@ -101,8 +105,8 @@ public class WildTPTest {
 	public void signWithSignTextTeleportsAndReportsItsOwnPlace() throws Exception {
 		config("minimum-x: 100", "maximum-x: 100", "minimum-z: 200", "maximum-z: 200");
 		start(false);
-		assertEquals("", type("perm wildtp.wild", "block 5 65 5 SIGN_POST Hello", "block 6 65 5 SIGN_POST [Wild]",
-				"click 5 65 5", "wait 5"));
+		assertEquals("", type("perm wildtp.wild", "perm wildtp.clear", "block 5 65 5 SIGN_POST Hello",
+				"block 6 65 5 SIGN_POST [Wild]", "click 5 65 5", "wait 5"));
 		assertEquals(TELEPORTING + "Steve: WildTP >> Teleported to 100, 64, 200 in world, 223 blocks away\n",
 				type("click 6 65 5", "wait 5"));
 		assertTrue(type("/wild clear", "click 6 65 5", "wait 5").endsWith(", 2 blocks away\n"));
@@ -115,7 +119,7 @@ public class WildTPTest {
 		assertTrue(new File(folder.getRoot(), "plugins/WildTP/config.yml").exists());
 		assertTrue(type("perm wildtp.wild", "/wild info").endsWith("- Version 1.0\n"));
 		config("teleport-delay: 1");
-		assertEquals("Steve: WildTP >> Config reloaded\n", type("perm wildtp.reload", "/wild reload"));
+		assertEquals("Steve: WildTP >> Config reloaded\n", type("perm wildtp.reload", "perm wildtp.clear", "/wild reload"));
 		assertTrue(type("/wild", "wait 1").contains("Teleported to"));
 		assertEquals("Steve: WildTP >> Cleared Cooldowns\nSteve: WildTP >> Cooldown List: {}\n" + TELEPORTING,
 				type("/wild clear", "/wild list", "/wild"));
@@ -125,8 +129,8 @@ public class WildTPTest {
 	public void refusedWithoutPermissionAndFromTheConsole() throws Exception {
 		start(false);
 		assertEquals("Steve: WildTP >> You do not have permission\n[WildTP] You can only send commands from in-game!\n"
-				+ "Steve: WildTP >> You do not have permission\n",
-				type("/wild", "console wild", "perm wildtp.wild", "/wild reload"));
+				+ "Steve: WildTP >> You do not have permission\nSteve: WildTP >> You do not have permission\n",
+				type("/wild", "console wild", "perm wildtp.wild", "/wild reload", "/wild clear"));
 	}
 
 	@Test
@@ -161,7 +165,7 @@ public class WildTPTest {
 		assertEquals(Arrays.toString(new int[] { 5, 66, 0 }), Arrays.toString(landing()));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void factionsKeepToTheChosenTerritories() throws Exception {
 		String bounds = "factions: true\nminimum-x: 0\nmaximum-x: 48\nminimum-z: 0\nmaximum-z: 16";
 		config(bounds);
@@ -177,13 +181,16 @@ public class WildTPTest {
 		config(bounds, "safezone: true");
 		type("/wild reload");
 		assertNotEquals(1, landing()[0] / 16);
+		config(bounds.replace("48", "1600"), "no-teleport-in-water: true", "wilderness: false", "safezone: true");
+		type("/wild reload");
+		assertEquals(0, landing()[0] / 16); // a dry spot outside the territories is rolled again
 	}
 
 	@Test
 	public void worldsTeleportWorldWhenEnabledElseCommandWorlds() throws Exception {
 		config("enabled: true", "teleport-world: nether");
 		start(false);
-		type("world nether GRASS", "perm wildtp.wild", "perm wildtp.reload");
+		type("world nether GRASS", "perm wildtp.wild", "perm wildtp.reload", "perm wildtp.clear");
 		String delayed = type("/wild", "wait 5", "where");
 		assertTrue(delayed, delayed.contains(" in nether, ") && delayed.contains("Steve is in nether at"));
 		String instant = type("move 0 65 0 world", "perm wildtp.bypass", "/wild clear", "/wild", "where");
