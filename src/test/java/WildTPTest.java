@@ -57,7 +57,8 @@ public class WildTPTest {
 
 	/** Where a new delayed /wild lands Steve: x, y, z. */
 	private int[] landing() {
-		String[] where = type("perm wildtp.clear", "/wild clear", "/wild", "wait 5", "where").trim().split("\\s+");
+		String[] where = type("perm wildtp.clear", "/wild clear", "/wild", "wait 5", "where").trim()
+				.split("\\s+");
 		int n = where.length;
 		return new int[] { Integer.parseInt(where[n - 3]), Integer.parseInt(where[n - 2]), Integer.parseInt(where[n - 1]) };
 	}
@@ -119,7 +120,8 @@ public class WildTPTest {
 		assertTrue(new File(folder.getRoot(), "plugins/WildTP/config.yml").exists());
 		assertTrue(type("perm wildtp.wild", "/wild info").endsWith("- Version 1.0\n"));
 		config("teleport-delay: 1");
-		assertEquals("Steve: WildTP >> Config reloaded\n", type("perm wildtp.reload", "perm wildtp.clear", "/wild reload"));
+		assertEquals("Steve: WildTP >> Config reloaded\n",
+				type("perm wildtp.reload", "perm wildtp.clear", "/wild reload"));
 		assertTrue(type("/wild", "wait 1").contains("Teleported to"));
 		assertEquals("Steve: WildTP >> Cleared Cooldowns\nSteve: WildTP >> Cooldown List: {}\n" + TELEPORTING,
 				type("/wild clear", "/wild list", "/wild"));
