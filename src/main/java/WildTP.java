@@ -123,9 +123,9 @@ public class WildTP extends JavaPlugin implements Listener {
 	}
 
 	private boolean check(Location loc) {
-		Boolean w = getConfig().getBoolean("wilderness");
-		Boolean s = getConfig().getBoolean("safezone");
-		Boolean warB = getConfig().getBoolean("warzone");
+		boolean w = getConfig().getBoolean("wilderness");
+		boolean s = getConfig().getBoolean("safezone");
+		boolean warB = getConfig().getBoolean("warzone");
 
 		Faction f = Board.getInstance().getFactionAt(new FLocation(loc));
 		if (w && s && warB)
@@ -184,18 +184,15 @@ public class WildTP extends JavaPlugin implements Listener {
 		long minutes = time / 60L;
 
 		if (days >= 1L) {
-			print = String.format("%d day(s), %d hour(s), %d min, %d sec", new Object[] { Long.valueOf(days),
-					Long.valueOf(hours - days * 24L), Long.valueOf(minutes - hours * 60L),
-					Long.valueOf(time - minutes * 60L) });
+			print = String.format("%d day(s), %d hour(s), %d min, %d sec", days, hours - days * 24L,
+					minutes - hours * 60L, time - minutes * 60L);
 		} else if (hours >= 1L) {
-			print = String.format("%d hour(s), %d min, %d sec",
-					new Object[] { Long.valueOf(hours), Long.valueOf(minutes - hours * 60L),
-							Long.valueOf(time - minutes * 60L) });
+			print = String.format("%d hour(s), %d min, %d sec", hours, minutes - hours * 60L,
+					time - minutes * 60L);
 		} else if (minutes >= 1L) {
-			print = String.format("%d min, %d sec",
-					new Object[] { Long.valueOf(minutes), Long.valueOf(time - minutes * 60L) });
+			print = String.format("%d min, %d sec", minutes, time - minutes * 60L);
 		} else {
-			print = String.format("%d sec", new Object[] { Long.valueOf(time) });
+			print = String.format("%d sec", time);
 		}
 		return print;
 	}
@@ -211,7 +208,7 @@ public class WildTP extends JavaPlugin implements Listener {
 					|| Math.round(event.getFrom().getBlockZ() * 0.3) != Math
 							.round(event.getTo().getBlockZ() * 0.3)) {
 
-				Bukkit.getScheduler().cancelTask(((Integer) task.get(event.getPlayer())).intValue());
+				Bukkit.getScheduler().cancelTask(task.get(event.getPlayer()));
 				event.getPlayer().sendMessage(format(tpcanceled));
 				task.remove(event.getPlayer());
 				return;
@@ -224,7 +221,7 @@ public class WildTP extends JavaPlugin implements Listener {
 	public void signClick(PlayerInteractEvent event) {
 		String signT = getConfig().getString("sign-text");
 		if (((event.getAction() == Action.RIGHT_CLICK_BLOCK) || (event.getAction() == Action.LEFT_CLICK_BLOCK))
-				&& ((event.getClickedBlock().getState() instanceof Sign))) {
+				&& (event.getClickedBlock().getState() instanceof Sign)) {
 			if (ChatColor.stripColor(signT).equalsIgnoreCase(
 					ChatColor.stripColor(((Sign) event.getClickedBlock().getState()).getLine(0)))) {
 				Player p = event.getPlayer();
@@ -244,7 +241,7 @@ public class WildTP extends JavaPlugin implements Listener {
 				int zmax = getConfig().getInt("maximum-z");
 
 				if (task.containsKey(p)) {
-					Bukkit.getScheduler().cancelTask(((Integer) task.get(p)).intValue());
+					Bukkit.getScheduler().cancelTask(task.get(p));
 					task.remove(p);
 				}
 
@@ -330,9 +327,9 @@ public class WildTP extends JavaPlugin implements Listener {
 								originalLocation.setWorld(tempLocation.getWorld());
 							message = message.replaceAll("%cords%",
 									cordsformat
-											.replaceAll("%x%", String.format("%.0f", new Object[] { Double.valueOf(x) }))
+											.replaceAll("%x%", String.format("%.0f", x))
 											.replaceAll("%y%", String.valueOf(tempLocation.getBlockY())).replaceAll(
-													"%z%", String.format("%.0f", new Object[] { Double.valueOf(z) })))
+													"%z%", String.format("%.0f", z)))
 									.replaceAll("%blocksaway%",
 											new StringBuilder().append((int) tempLocation.distance(originalLocation))
 													.toString());
@@ -393,9 +390,9 @@ public class WildTP extends JavaPlugin implements Listener {
 								originalLocation.setWorld(tempLocation.getWorld());
 							message = message.replaceAll("%cords%",
 									cordsformat
-											.replaceAll("%x%", String.format("%.0f", new Object[] { Double.valueOf(x) }))
+											.replaceAll("%x%", String.format("%.0f", x))
 											.replaceAll("%y%", String.valueOf(tempLocation.getY())).replaceAll("%z%",
-													String.format("%.0f", new Object[] { Double.valueOf(z) })))
+													String.format("%.0f", z)))
 									.replaceAll("%blocksaway%",
 											new StringBuilder().append((int) tempLocation.distance(originalLocation))
 													.toString());
@@ -429,7 +426,7 @@ public class WildTP extends JavaPlugin implements Listener {
 	}
 
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		if ((sender instanceof Player)) {
+		if (sender instanceof Player) {
 			final Player p = (Player) sender;
 			String noPermission = getConfig().getString("no-permission-message");
 			if (p.hasPermission("wildtp.wild")) {
@@ -471,7 +468,7 @@ public class WildTP extends JavaPlugin implements Listener {
 						int zmin = getConfig().getInt("minimum-z");
 						int zmax = getConfig().getInt("maximum-z");
 						if (task.containsKey(p)) {
-							Bukkit.getScheduler().cancelTask(((Integer) task.get(p)).intValue());
+							Bukkit.getScheduler().cancelTask(task.get(p));
 							task.remove(p);
 						}
 
@@ -562,9 +559,9 @@ public class WildTP extends JavaPlugin implements Listener {
 								message = message.replaceAll("%cords%",
 										cordsformat
 												.replaceAll("%x%",
-														String.format("%.0f", new Object[] { Double.valueOf(x) }))
+														String.format("%.0f", x))
 												.replaceAll("%y%", String.valueOf(tempLocation.getBlockY())).replaceAll(
-														"%z%", String.format("%.0f", new Object[] { Double.valueOf(z) })))
+														"%z%", String.format("%.0f", z)))
 										.replaceAll("%blocksaway%",
 												new StringBuilder()
 														.append((int) tempLocation.distance(originalLocation))
@@ -640,9 +637,9 @@ public class WildTP extends JavaPlugin implements Listener {
 								message = message.replaceAll("%cords%",
 										cordsformat
 												.replaceAll("%x%",
-														String.format("%.0f", new Object[] { Double.valueOf(x) }))
+														String.format("%.0f", x))
 												.replaceAll("%y%", String.valueOf(tempLocation.getY())).replaceAll("%z%",
-														String.format("%.0f", new Object[] { Double.valueOf(z) })))
+														String.format("%.0f", z)))
 										.replaceAll("%blocksaway%",
 												new StringBuilder()
 														.append((int) tempLocation.distance(originalLocation))
