@@ -338,7 +338,7 @@ public class WildTP extends JavaPlugin implements Listener {
 							else
 								message = message.replaceAll("%world%", p.getWorld().getName());
 							final String tpmessage = message;
-							int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+							int taskId = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 								public void run() {
 									if (finalLoc.getBlock().getType() != Material.AIR) {
 										if (enabled) {
@@ -370,7 +370,7 @@ public class WildTP extends JavaPlugin implements Listener {
 									return;
 								}
 							}, timer * 20);
-							task.put(p, Integer.valueOf(g));
+							task.put(p, taskId);
 						} else {
 							// No delay or bypass permission: teleport right away
 							Random random = new Random();
@@ -571,7 +571,7 @@ public class WildTP extends JavaPlugin implements Listener {
 								else
 									message = message.replaceAll("%world%", p.getWorld().getName());
 								final String tpmessage = message;
-								int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+								int taskId = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 									public void run() {
 										if (finalLoc.getBlock().getType() != Material.AIR) {
 											if (enabled) {
@@ -606,7 +606,7 @@ public class WildTP extends JavaPlugin implements Listener {
 										return;
 									}
 								}, timer * 20);
-								task.put(p, Integer.valueOf(g));
+								task.put(p, taskId);
 								if (storageC.getConfigurationSection("Cooldowns") == null) {
 									storageC.createSection("Cooldowns", cooldown);
 								} else {
@@ -616,7 +616,7 @@ public class WildTP extends JavaPlugin implements Listener {
 									storageC.createSection("Cooldowns", cooldown);
 								}
 								save();
-								task.put(p, Integer.valueOf(g));
+								task.put(p, taskId);
 							} else {
 								// No delay or bypass permission: teleport right away
 								Random random = new Random();
