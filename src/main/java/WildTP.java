@@ -75,7 +75,6 @@ public class WildTP extends JavaPlugin implements Listener {
 					else
 						cooldown.put(p, cooldown.get(p) - 1);
 				}
-				return;
 			}
 		}, 20L, 20L);
 	}
@@ -211,7 +210,6 @@ public class WildTP extends JavaPlugin implements Listener {
 				Bukkit.getScheduler().cancelTask(task.get(event.getPlayer()));
 				event.getPlayer().sendMessage(format(tpcanceled));
 				task.remove(event.getPlayer());
-				return;
 			}
 		}
 	}
@@ -331,8 +329,7 @@ public class WildTP extends JavaPlugin implements Listener {
 											.replaceAll("%y%", String.valueOf(tempLocation.getBlockY())).replaceAll(
 													"%z%", String.format("%.0f", z)))
 									.replaceAll("%blocksaway%",
-											new StringBuilder().append((int) tempLocation.distance(originalLocation))
-													.toString());
+											String.valueOf((int) tempLocation.distance(originalLocation)));
 							if (enabled)
 								message = message.replaceAll("%world%", world);
 							else
@@ -367,7 +364,6 @@ public class WildTP extends JavaPlugin implements Listener {
 											p.sendMessage(format("&7----------&bWild&aTP &eLocation Debug&7----------"));
 										}
 									}
-									return;
 								}
 							}, timer * 20);
 							task.put(p, taskId);
@@ -394,8 +390,7 @@ public class WildTP extends JavaPlugin implements Listener {
 											.replaceAll("%y%", String.valueOf(tempLocation.getY())).replaceAll("%z%",
 													String.format("%.0f", z)))
 									.replaceAll("%blocksaway%",
-											new StringBuilder().append((int) tempLocation.distance(originalLocation))
-													.toString());
+											String.valueOf((int) tempLocation.distance(originalLocation)));
 							if (enabled)
 								message = message.replaceAll("%world%", world);
 							else
@@ -405,7 +400,7 @@ public class WildTP extends JavaPlugin implements Listener {
 								p.teleport(new Location(p.getServer().getWorld(world), tempLocation.getX(),
 										tempLocation.getY() + 1, tempLocation.getZ()));
 								p.sendMessage(format(message));
-							} else if (worlds.contains(new StringBuilder().append(p.getWorld().getName()).toString())) {
+							} else if (worlds.contains(p.getWorld().getName())) {
 								p.teleport(new Location(p.getWorld(), tempLocation.getX(), tempLocation.getY() + 1,
 										tempLocation.getZ()));
 								p.sendMessage(format(message));
@@ -563,9 +558,7 @@ public class WildTP extends JavaPlugin implements Listener {
 												.replaceAll("%y%", String.valueOf(tempLocation.getBlockY())).replaceAll(
 														"%z%", String.format("%.0f", z)))
 										.replaceAll("%blocksaway%",
-												new StringBuilder()
-														.append((int) tempLocation.distance(originalLocation))
-														.toString());
+												String.valueOf((int) tempLocation.distance(originalLocation)));
 								if (enabled)
 									message = message.replaceAll("%world%", world);
 								else
@@ -603,7 +596,6 @@ public class WildTP extends JavaPlugin implements Listener {
 														"&7----------&bWild&aTP &eLocation Debug&7----------"));
 											}
 										}
-										return;
 									}
 								}, timer * 20);
 								task.put(p, taskId);
@@ -641,9 +633,7 @@ public class WildTP extends JavaPlugin implements Listener {
 												.replaceAll("%y%", String.valueOf(tempLocation.getY())).replaceAll("%z%",
 														String.format("%.0f", z)))
 										.replaceAll("%blocksaway%",
-												new StringBuilder()
-														.append((int) tempLocation.distance(originalLocation))
-														.toString());
+												String.valueOf((int) tempLocation.distance(originalLocation)));
 								if (enabled)
 									message = message.replaceAll("%world%", world);
 								else
@@ -652,8 +642,7 @@ public class WildTP extends JavaPlugin implements Listener {
 									p.teleport(new Location(p.getServer().getWorld(world), tempLocation.getX(),
 											tempLocation.getY() + 1, tempLocation.getZ()));
 									p.sendMessage(format(message));
-								} else if (worlds
-										.contains(new StringBuilder().append(p.getWorld().getName()).toString())) {
+								} else if (worlds.contains(p.getWorld().getName())) {
 									p.teleport(new Location(p.getWorld(), tempLocation.getX(), tempLocation.getY() + 1,
 											tempLocation.getZ()));
 									p.sendMessage(format(message));
